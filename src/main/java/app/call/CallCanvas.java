@@ -102,7 +102,7 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
         catch (IOException ex) {
         }
         if (this.callerIndex == 0) {   // Случайный
-            this.callerIndex = (this.random.nextInt() & 11);
+            this.callerIndex = this.random.nextInt(this.callerNames.length);
         }
         else {
             --this.callerIndex;
