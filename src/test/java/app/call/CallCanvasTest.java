@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.sound.midi.MidiSystem;
@@ -38,23 +39,23 @@ public class CallCanvasTest {
                 new HashSet<>(Phone.commandLabels()));
         Image screen = Image.createImage(this.call.getWidth(), this.call.getHeight());
         this.call.paint(screen.getGraphics()); // draws res/llamada.png
-        Phone.command(this.call, Phone.OK);
+        Phone.command(this.call, Command.OK);
     }
 
     @Test
     public void answerStopsTheRingingThenEndCallQuits() throws Exception {
-        Phone.command(this.call, Phone.OK);
+        Phone.command(this.call, Command.OK);
         assertNotEquals(Player.STARTED, this.call.player.getState());
         assertFalse((Boolean) Phone.field(this.call, "ringing")); // paints "( ... )"
         Phone.await(() -> Phone.commandLabels().equals(Arrays.asList("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0432\u044b\u0437\u043e\u0432"))); //Завершить вызов
         assertFalse(Phone.exited());
-        Phone.command(this.call, Phone.SCREEN);
+        Phone.command(this.call, Command.SCREEN);
         assertTrue(Phone.exited());
     }
 
     @Test
     public void rejectStopsTheMelodyAndQuits() {
-        Phone.command(this.call, Phone.EXIT);
+        Phone.command(this.call, Command.EXIT);
         assertNotEquals(Player.STARTED, this.call.player.getState());
         assertTrue(Phone.exited());
     }
@@ -69,12 +70,12 @@ public class CallCanvasTest {
 
     @Test
     public void randomCallerCanBeAnyOfTheTwelveNames() throws Exception {
-        Phone.command(this.call, Phone.OK);
+        Phone.command(this.call, Command.OK);
         Set<String> callers = new HashSet<>();
         for (int i = 0; i < 500 && callers.size() < 12; i++) {
             CallCanvas random = new CallCanvas(0);
             callers.add(this.caller(random));
-            Phone.command(random, Phone.OK);
+            Phone.command(random, Command.OK);
         }
         assertEquals(12, callers.size());
     }

@@ -1,8 +1,9 @@
 package app.call;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
@@ -26,7 +27,7 @@ public class ManagerFormTest {
     public void emptyOrZeroDelayShowsTheErrorAndKeepsTheForm() {
         for (String minutes : new String[] {"", "0"}) {
             ((TextField) this.form.get(0)).setString(minutes);
-            Phone.command(this.form, Phone.OK);
+            Phone.command(this.form, Command.OK);
             Alert alert = (Alert) Phone.current();
             assertEquals("\u0427\u0435\u043b\u043e\u0432\u0435\u043a \u043e\u0448\u0438\u0431\u0441\u044f", alert.getTitle()); //Человек ошибся
             assertTrue(alert.getString().startsWith("\u0420\u0430\u0437\u0440\u0435\u0448\u0438\u0442\u044c")); //Разрешить
@@ -38,7 +39,7 @@ public class ManagerFormTest {
 
     @Test
     public void exitQuits() {
-        Phone.command(this.form, Phone.EXIT);
+        Phone.command(this.form, Command.EXIT);
         assertTrue(Phone.exited());
     }
 
@@ -46,13 +47,13 @@ public class ManagerFormTest {
     public void scheduledCallRingsWhenTheMinutesAreUp() throws Exception {
         ((TextField) this.form.get(0)).setString("1");
         ((ChoiceGroup) this.form.get(1)).setSelectedIndex(2, true);
-        Phone.command(this.form, Phone.OK);
+        Phone.command(this.form, Command.OK);
         assertEquals(2, this.form.size());
         assertTrue(this.form.get(1) instanceof StringItem); // the notice about background mode
         Phone.await(65000, () -> Phone.current() instanceof CallCanvas);
         CallCanvas call = (CallCanvas) Phone.current();
         String[] names = (String[]) Phone.field(call, "callerNames");
         assertEquals("\u0411\u043e\u0441\u0441", names[(Integer) Phone.field(call, "callerIndex")]); //Босс
-        Phone.command(call, Phone.EXIT);
+        Phone.command(call, Command.EXIT);
     }
 }

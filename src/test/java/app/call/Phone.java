@@ -18,10 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Starts CheaterMidlet in MicroEmulator headless, as the phone does, and drives its screens. */
 final class Phone {
-    static final int OK = 4;
-    static final int EXIT = 7;
-    static final int SCREEN = 1;
-
     private Phone() {
     }
 
