@@ -1,6 +1,7 @@
 package app.call;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,19 +25,15 @@ public class CallCanvasTest {
         Phone.show(this.call);
     }
 
-    private String caller(CallCanvas canvas) throws Exception {
-        return ((String[]) Phone.field(canvas, "callerNames"))[(Integer) Phone.field(canvas, "callerIndex")];
-    }
-
     @Test
     public void callRingsWithAMelodyAndShowsTheCaller() throws Exception {
         assertEquals(Player.STARTED, this.call.player.getState());
         int melody = (Integer) Phone.field(this.call, "melodyIndex");
         assertTrue(melody >= 0 && melody <= 7);
         MidiSystem.getSequence(CallCanvas.class.getResourceAsStream("/res/" + melody + ".mid"));
-        assertEquals("\u041e\u0442\u0435\u0446", this.caller(this.call)); //Отец
+        assertEquals("\u041e\u0442\u0435\u0446", Phone.caller(this.call)); //Отец
         assertEquals(new HashSet<>(Arrays.asList("\u041e\u0442\u0432\u0435\u0442\u0438\u0442\u044c", "\u041e\u0442\u0431\u043e\u0439")), //Ответить, Отбой
-                new HashSet<>(Phone.commandLabels()));
+                Phone.commandLabels());
         Image screen = Image.createImage(this.call.getWidth(), this.call.getHeight());
         this.call.paint(screen.getGraphics()); // draws res/llamada.png
         Phone.command(this.call, Command.OK);
@@ -47,7 +44,7 @@ public class CallCanvasTest {
         Phone.command(this.call, Command.OK);
         assertNotEquals(Player.STARTED, this.call.player.getState());
         assertFalse((Boolean) Phone.field(this.call, "ringing")); // paints "( ... )"
-        Phone.await(() -> Phone.commandLabels().equals(Arrays.asList("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0432\u044b\u0437\u043e\u0432"))); //Завершить вызов
+        Phone.await(() -> Phone.commandLabels().equals(Collections.singleton("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0432\u044b\u0437\u043e\u0432"))); //Завершить вызов
         assertFalse(Phone.exited());
         Phone.command(this.call, Command.SCREEN);
         assertTrue(Phone.exited());
@@ -74,7 +71,7 @@ public class CallCanvasTest {
         Set<String> callers = new HashSet<>();
         for (int i = 0; i < 500 && callers.size() < 12; i++) {
             CallCanvas random = new CallCanvas(0);
-            callers.add(this.caller(random));
+            callers.add(Phone.caller(random));
             Phone.command(random, Command.OK);
         }
         assertEquals(12, callers.size());

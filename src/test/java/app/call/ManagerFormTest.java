@@ -52,8 +52,7 @@ public class ManagerFormTest {
         assertTrue(this.form.get(1) instanceof StringItem); // the notice about background mode
         Phone.await(65000, () -> Phone.current() instanceof CallCanvas);
         CallCanvas call = (CallCanvas) Phone.current();
-        String[] names = (String[]) Phone.field(call, "callerNames");
-        assertEquals("\u0411\u043e\u0441\u0441", names[(Integer) Phone.field(call, "callerIndex")]); //Босс
+        assertEquals("\u0411\u043e\u0441\u0441", Phone.caller(call)); //Босс
         Phone.command(call, Command.EXIT);
     }
 }

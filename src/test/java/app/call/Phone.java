@@ -1,8 +1,8 @@
 package app.call;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -44,8 +44,8 @@ final class Phone {
         ((CommandListener) screen).commandAction(new Command("", type, 1), screen);
     }
 
-    static List<String> commandLabels() {
-        List<String> labels = new ArrayList<>();
+    static Set<String> commandLabels() {
+        Set<String> labels = new HashSet<>();
         for (Object ui : display().getCurrentUI().getCommandsUI()) {
             labels.add(((CommandUI) ui).getCommand().getLabel());
         }
@@ -72,6 +72,11 @@ final class Phone {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The name the call screen shows. */
+    static String caller(CallCanvas call) throws ReflectiveOperationException {
+        return ((String[]) field(call, "callerNames"))[(Integer) field(call, "callerIndex")];
     }
 
     static Object field(Object owner, String name) throws ReflectiveOperationException {

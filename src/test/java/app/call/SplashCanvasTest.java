@@ -38,6 +38,6 @@ public class SplashCanvasTest {
         assertEquals(7, callers.size());
         assertEquals("\u0421\u043b\u0443\u0447\u0430\u0439\u043d\u044b\u0439", callers.getString(0)); //Случайный
         assertEquals(new HashSet<>(Arrays.asList("\u0412\u044b\u0445\u043e\u0434", "\u0412\u044b\u0431\u0440\u0430\u0442\u044c")), //Выход, Выбрать
-                new HashSet<>(Phone.commandLabels()));
+                Phone.commandLabels());
     }
 }
