@@ -71,7 +71,9 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
             this.ringing = false;
             this.repaint();
             try {
-                this.player.stop();
+                if (this.player != null) {
+                    this.player.stop();
+                }
             }
             catch (MediaException ex2) {}
             this.removeCommand(this.answerCommand);
@@ -83,7 +85,9 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
         if (command.getCommandType() == 7) {
             this.ringing = false;
             try {
-                this.player.stop();
+                if (this.player != null) {
+                    this.player.stop();
+                }
             }
             catch (MediaException ex) {}
             this.timer.cancel();
@@ -176,7 +180,9 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
             this.owner.timer = null;
             if (this.owner.ringing) {
                 try {
-                    this.owner.player.stop();
+                    if (this.owner.player != null) {
+                        this.owner.player.stop();
+                    }
                 }
                 catch (MediaException ex) {}
                 CheaterMidlet.exit();

@@ -48,12 +48,18 @@ public class ManagerForm extends Form implements CommandListener, Runnable {
     public void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == 4) {
             if (minutesField.size() >= 1) {
-                delayMinutes = Integer.parseInt(minutesField.getString());
+                try {
+                    delayMinutes = Integer.parseInt(minutesField.getString());
+                }
+                catch (NumberFormatException ex) {
+                    delayMinutes = 0;   // a lone minus sign
+                }
                 if (delayMinutes >= 1) {
                     elapsed = 0;
                     selectedIndex = callerChoice.getSelectedIndex();
                     delete(1);
                     append(infoItem);
+                    removeCommand(command);   // one countdown only
                     Thread t = new Thread(this);
                     t.setPriority(10);
                     t.start();

@@ -1,5 +1,7 @@
 package app.call;
 
+import java.util.Collections;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -24,8 +26,8 @@ public class ManagerFormTest {
     }
 
     @Test
-    public void emptyOrZeroDelayShowsTheErrorAndKeepsTheForm() {
-        for (String minutes : new String[] {"", "0"}) {
+    public void emptyZeroOrMinusDelayShowsTheErrorAndKeepsTheForm() {
+        for (String minutes : new String[] {"", "0", "-"}) {
             ((TextField) this.form.get(0)).setString(minutes);
             Phone.command(this.form, Command.OK);
             Alert alert = (Alert) Phone.current();
@@ -50,6 +52,7 @@ public class ManagerFormTest {
         Phone.command(this.form, Command.OK);
         assertEquals(2, this.form.size());
         assertTrue(this.form.get(1) instanceof StringItem); // the notice about background mode
+        Phone.await(() -> Phone.commandLabels().equals(Collections.singleton("\u0412\u044b\u0445\u043e\u0434"))); //Выход: a second Select would start a second countdown
         Phone.await(65000, () -> Phone.current() instanceof CallCanvas);
         CallCanvas call = (CallCanvas) Phone.current();
         assertEquals("\u0411\u043e\u0441\u0441", Phone.caller(call)); //Босс

@@ -39,9 +39,15 @@ final class Phone {
         await(() -> current() == displayable);
     }
 
-    /** Gives a screen a command of the type its commandAction checks. */
+    /** Gives a screen a command of the type its commandAction checks: the one on the soft keys, if shown. */
     static void command(Displayable screen, int type) {
-        ((CommandListener) screen).commandAction(new Command("", type, 1), screen);
+        Command command = new Command("", type, 1);
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            if (((CommandUI) ui).getCommand().getCommandType() == type) {
+                command = ((CommandUI) ui).getCommand();
+            }
+        }
+        ((CommandListener) screen).commandAction(command, screen);
     }
 
     static Set<String> commandLabels() {
