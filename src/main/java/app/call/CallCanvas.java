@@ -53,9 +53,9 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
         };
         this.random = new Random();
         this.ringing = true;
-        this.answerCommand = new Command("\u041e\u0442\u0432\u0435\u0442\u0438\u0442\u044c", 4, 1); //Ответить
-        this.rejectCommand = new Command("\u041e\u0442\u0431\u043e\u0439", 7, 1); //Отбой
-        this.endCallCommand = new Command("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0432\u044b\u0437\u043e\u0432", 1, 1); //Завершить вызов
+        this.answerCommand = new Command("\u041e\u0442\u0432\u0435\u0442\u0438\u0442\u044c", Command.OK, 1); //Ответить
+        this.rejectCommand = new Command("\u041e\u0442\u0431\u043e\u0439", Command.EXIT, 1); //Отбой
+        this.endCallCommand = new Command("\u0417\u0430\u0432\u0435\u0440\u0448\u0438\u0442\u044c \u0432\u044b\u0437\u043e\u0432", Command.SCREEN, 1); //Завершить вызов
         this.display = Display.getDisplay(CheaterMidlet.instance);
         this.callerIndex = index;
         try {
@@ -67,7 +67,7 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.ringing = false;
             this.repaint();
             try {
@@ -82,7 +82,7 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
             this.timer.cancel();
             this.timer = null;
         }
-        if (command.getCommandType() == 7) {
+        if (command.getCommandType() == Command.EXIT) {
             this.ringing = false;
             try {
                 if (this.player != null) {
@@ -94,7 +94,7 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
             this.timer = null;
             CheaterMidlet.exit();
         }
-        if (command.getCommandType() == 1) {
+        if (command.getCommandType() == Command.SCREEN) {
             CheaterMidlet.exit();
         }
     }

@@ -46,7 +46,7 @@ public class ManagerForm extends Form implements CommandListener, Runnable {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             if (minutesField.size() >= 1) {
                 try {
                     delayMinutes = Integer.parseInt(minutesField.getString());
@@ -73,7 +73,7 @@ public class ManagerForm extends Form implements CommandListener, Runnable {
                 Display.getDisplay(CheaterMidlet.instance).setCurrent(alert, this);
             }
         }
-        if (command.getCommandType() == 7) {
+        if (command.getCommandType() == Command.EXIT) {
             CheaterMidlet.exit();
         }
     }
@@ -89,8 +89,8 @@ public class ManagerForm extends Form implements CommandListener, Runnable {
         this.append(this.minutesField);
         this.append(this.callerChoice);
         this.setCommandListener(this);
-        this.addCommand(new Command("\u0412\u044b\u0445\u043e\u0434", 7, 1)); //Выход
-        this.addCommand(new Command("\u0412\u044b\u0431\u0440\u0430\u0442\u044c", 4, 1)); //Выбрать
+        this.addCommand(new Command("\u0412\u044b\u0445\u043e\u0434", Command.EXIT, 1)); //Выход
+        this.addCommand(new Command("\u0412\u044b\u0431\u0440\u0430\u0442\u044c", Command.OK, 1)); //Выбрать
     }
 
     public void run() {
