@@ -129,19 +129,19 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
         this.height = this.getHeight();
         g.setColor(0, 204, 255);
         g.fillRect(0, 0, this.width, this.height);
-        g.setFont(Font.getFont(32, 1, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(255, 255, 255);
         g.fillRect(5, this.height - 70, this.width - 10, 60);
         g.setColor(0, 0, 0);
         g.drawRect(5, this.height - 70, this.width - 10, 60);
-        g.drawString(this.callerNames[this.callerIndex], 15, this.height - 60, 20);
+        g.drawString(this.callerNames[this.callerIndex], 15, this.height - 60, Graphics.TOP | Graphics.LEFT);
         if (this.ringing) {
-            g.drawString("\u0412\u044b\u0437\u043e\u0432...", 15, this.height - 40, 20); //Вызов...
+            g.drawString("\u0412\u044b\u0437\u043e\u0432...", 15, this.height - 40, Graphics.TOP | Graphics.LEFT); //Вызов...
         }
         else {
-            g.drawString("( ... )", 15, this.height - 40, 20);
+            g.drawString("( ... )", 15, this.height - 40, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(this.callImage, this.width - 40, this.height - 55, 20);
+        g.drawImage(this.callImage, this.width - 40, this.height - 55, Graphics.TOP | Graphics.LEFT);
     }
 
     private void playMelody() {

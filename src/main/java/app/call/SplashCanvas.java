@@ -40,6 +40,6 @@ public class SplashCanvas extends Canvas {
         this.height = this.getHeight();
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, this.width, this.height);
-        g.drawImage(this.splashImage, this.width / 2, this.height / 2, 3);
+        g.drawImage(this.splashImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 }
