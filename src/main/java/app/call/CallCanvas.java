@@ -120,7 +120,7 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
         this.hangupTask = new HangupTask(this);
         this.timer.scheduleAtFixedRate(this.hangupTask, 47000L, 47000L);
         final Thread t = new Thread(this);
-        t.setPriority(10);
+        t.setPriority(Thread.MAX_PRIORITY);
         t.start();
     }
 

@@ -62,7 +62,7 @@ public class ManagerForm extends Form implements CommandListener, Runnable {
                     append(infoItem);
                     removeCommand(command);   // one countdown only
                     Thread t = new Thread(this);
-                    t.setPriority(10);
+                    t.setPriority(Thread.MAX_PRIORITY);
                     t.start();
                     Display.getDisplay(CheaterMidlet.instance).setCurrent(null);
                 }
