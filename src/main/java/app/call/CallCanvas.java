@@ -75,7 +75,7 @@ public class CallCanvas extends Canvas implements CommandListener, Runnable {
                     this.player.stop();
                 }
             }
-            catch (MediaException ex2) {}
+            catch (MediaException ex) {}
             this.removeCommand(this.answerCommand);
             this.removeCommand(this.rejectCommand);
             this.addCommand(this.endCallCommand);

@@ -105,8 +105,7 @@ public class ManagerForm extends Form implements CommandListener, Runnable {
             ++this.elapsed;
             if (this.delayMinutes == this.elapsed) {
                 this.running = false;
-                final CallCanvas call = new CallCanvas(this.selectedIndex);
-                Display.getDisplay(CheaterMidlet.instance).setCurrent(call);
+                Display.getDisplay(CheaterMidlet.instance).setCurrent(new CallCanvas(this.selectedIndex));
             }
         }
     }

@@ -31,8 +31,7 @@ public class SplashCanvas extends Canvas {
     }
 
     protected void keyPressed(int key) {
-        final ManagerForm manager = new ManagerForm();
-        Display.getDisplay(CheaterMidlet.instance).setCurrent(manager);
+        Display.getDisplay(CheaterMidlet.instance).setCurrent(new ManagerForm());
     }
 
     protected void paint(final Graphics g) {
